@@ -1,0 +1,10 @@
+// Stand-in for an Aho-Corasick matcher that no registry serves; callers only construct it.
+package com.lahodiuk.ahocorasick;
+
+public class AhoCorasickOptimized {
+    private final String[] patterns;
+
+    public AhoCorasickOptimized(String[] patterns) {
+        this.patterns = patterns.clone();
+    }
+}
