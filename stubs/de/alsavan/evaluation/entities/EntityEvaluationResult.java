@@ -2,8 +2,12 @@
 package de.alsavan.evaluation.entities;
 
 public class EntityEvaluationResult {
-    private final int tpMention, fpMention, fnMention;
-    private final int tpDoc, fpDoc, fnDoc;
+    private final int tpMention;
+    private final int fpMention;
+    private final int fnMention;
+    private final int tpDoc;
+    private final int fpDoc;
+    private final int fnDoc;
     private final EvaluationMode evaluationMode;
 
     public EntityEvaluationResult(int tpMention, int fpMention, int fnMention, int tpDoc, int fpDoc, int fnDoc, EvaluationMode evaluationMode) {
@@ -16,24 +20,51 @@ public class EntityEvaluationResult {
         this.evaluationMode = evaluationMode;
     }
 
-    private static double ratio(int num, int denom) { return denom == 0 ? 0 : (double) num / denom; }
+    private static double ratio(int numerator, int denominator) {
+        return denominator == 0 ? 0 : (double) numerator / denominator;
+    }
 
-    private static double f(double p, double r) { return p + r == 0 ? 0 : 2 * p * r / (p + r); }
+    private static double f(double precision, double recall) {
+        return precision + recall == 0 ? 0 : 2 * precision * recall / (precision + recall);
+    }
 
-    public double getMicroRecallMentionWise() { return ratio(tpMention, tpMention + fnMention); }
-    public double getMicroPrecisionMentionWise() { return ratio(tpMention, tpMention + fpMention); }
-    public double getMicroFMeasureMentionWise() { return f(getMicroPrecisionMentionWise(), getMicroRecallMentionWise()); }
+    public double getMicroRecallMentionWise() {
+        return ratio(tpMention, tpMention + fnMention);
+    }
 
-    public double getMicroRecallDocWise() { return ratio(tpDoc, tpDoc + fnDoc); }
-    public double getMicroPrecisionDocWise() { return ratio(tpDoc, tpDoc + fpDoc); }
-    public double getMicroFMeasureDocWise() { return f(getMicroPrecisionDocWise(), getMicroRecallDocWise()); }
+    public double getMicroPrecisionMentionWise() {
+        return ratio(tpMention, tpMention + fpMention);
+    }
 
-    public int getSumTpMentionWise() { return tpMention; }
-    public int getSumFpMentionWise() { return fpMention; }
-    public int getSumFnMentionWise() { return fnMention; }
-    public int getSumTpDocWise() { return tpDoc; }
-    public int getSumFpDocWise() { return fpDoc; }
-    public int getSumFnDocWise() { return fnDoc; }
+    public double getMicroFMeasureMentionWise() {
+        return f(getMicroPrecisionMentionWise(), getMicroRecallMentionWise());
+    }
 
-    public EvaluationMode getEvaluationMode() { return evaluationMode; }
+    public double getMicroRecallDocWise() {
+        return ratio(tpDoc, tpDoc + fnDoc);
+    }
+
+    public double getMicroPrecisionDocWise() {
+        return ratio(tpDoc, tpDoc + fpDoc);
+    }
+
+    public double getMicroFMeasureDocWise() {
+        return f(getMicroPrecisionDocWise(), getMicroRecallDocWise());
+    }
+
+    public int getSumTpMentionWise() {
+        return tpMention;
+    }
+
+    public int getSumFpMentionWise() {
+        return fpMention;
+    }
+
+    public int getSumFnMentionWise() {
+        return fnMention;
+    }
+
+    public EvaluationMode getEvaluationMode() {
+        return evaluationMode;
+    }
 }

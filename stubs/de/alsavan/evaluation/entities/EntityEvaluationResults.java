@@ -8,5 +8,7 @@ public class EntityEvaluationResults {
         this.overallResult = overallResult;
     }
 
-    public EntityEvaluationResult getOverallResult() { return overallResult; }
+    public EntityEvaluationResult getOverallResult() {
+        return overallResult;
+    }
 }

@@ -8,11 +8,10 @@ import java.util.Set;
 import java.util.function.Function;
 
 public class EntityEvaluator {
-    private final Properties settings;
-
-    /** The settings (e.g. "grouping-type") are kept but not used by this stand-in. */
+    /**
+     * The settings (e.g. "grouping-type") are not used by this stand-in: it reports the overall result only.
+     */
     public EntityEvaluator(Properties settings) {
-        this.settings = settings;
     }
 
     private record MentionKey(String docId, String entityId, int begin, int end) {}

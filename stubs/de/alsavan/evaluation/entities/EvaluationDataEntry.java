@@ -28,15 +28,23 @@ public class EvaluationDataEntry {
         this.hasOffsets = hasOffsets;
     }
 
-    public String getDocId() { return docId; }
-    public String getEntityId() { return entityId; }
-    public int getBegin() { return begin; }
-    public int getEnd() { return end; }
-    public String getText() { return text; }
-    public boolean hasOffsets() { return hasOffsets; }
+    public String getDocId() {
+        return docId;
+    }
 
-    @Override
-    public String toString() {
-        return hasOffsets ? docId + ":" + entityId + "[" + begin + "," + end + "]" : docId + ":" + entityId;
+    public String getEntityId() {
+        return entityId;
+    }
+
+    public int getBegin() {
+        return begin;
+    }
+
+    public int getEnd() {
+        return end;
+    }
+
+    public boolean hasOffsets() {
+        return hasOffsets;
     }
 }
