@@ -3,10 +3,6 @@ package de.alsavan.speciesassignment;
 public class SpeciesAssignmentException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public SpeciesAssignmentException(String message) {
-        super(message);
-    }
-
     public SpeciesAssignmentException(Throwable cause) {
         super(cause);
     }
