@@ -28,22 +28,22 @@ public class SpeciesDocumentScoringService {
      * all the mention's species hints (its candidate taxa), or 0 when that sum is 0.
      */
     public double score(GeneDocument doc, GeneMention gm, String taxId, Parameters parameters) {
-        double score = rawScore(doc, gm, taxId, parameters);
+        NavigableSet<Integer> sentenceStarts = sentenceStarts(doc);
+        double score = rawScore(doc, gm, taxId, parameters, sentenceStarts);
         if (!parameters.getBoolean(FREQUENCY_NORM))
             return score;
         double sum = 0;
         for (String candidate : gm.getSpeciesHints())
-            sum += rawScore(doc, gm, candidate, parameters);
+            sum += rawScore(doc, gm, candidate, parameters, sentenceStarts);
         return sum == 0 ? 0 : score / sum;
     }
 
-    private double rawScore(GeneDocument doc, GeneMention gm, String taxId, Parameters parameters) {
+    private double rawScore(GeneDocument doc, GeneMention gm, String taxId, Parameters parameters, NavigableSet<Integer> sentenceStarts) {
         SpeciesCandidates species = doc.getSpecies();
         double titleWeight = parameters.getDouble(TITLE_WEIGHT);
         double textWeight = parameters.getDouble(TEXT_WEIGHT);
         double documentScore = titleWeight * count(species.getTitleCandidates(), taxId) + textWeight * count(species.getTextCandidates(), taxId);
 
-        NavigableSet<Integer> sentenceStarts = sentenceStarts(doc);
         Integer geneSentence = sentenceStarts.floor(gm.getBegin());
         long sentenceCount = species.getAllMentionCandidates().values().stream()
                 .filter(sm -> sm.getTaxId().equals(taxId))
