@@ -45,9 +45,12 @@ public class LibSvmClassifier extends Classifier {
             problem.x[i] = toNodes((FeatureVector) instances.get(i).getData());
             problem.y[i] = ((Label) instances.get(i).getTarget()).getIndex();
         }
-        svm.svm_set_print_string_function(s -> { });
-        svm.rand.setSeed(seed);
-        return new LibSvmClassifier(instances.getPipe(), svm.svm_train(problem, parameter));
+        // libsvm's random generator is static: concurrent trainings take turns so each keeps its seed.
+        synchronized (svm.class) {
+            svm.svm_set_print_string_function(s -> { });
+            svm.rand.setSeed(seed);
+            return new LibSvmClassifier(instances.getPipe(), svm.svm_train(problem, parameter));
+        }
     }
 
     private static svm_node[] toNodes(FeatureVector vector) {

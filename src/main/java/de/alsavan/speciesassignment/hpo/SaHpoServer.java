@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,6 +25,8 @@ public class SaHpoServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         for (HpoSpeciesOptimizationRoute route : List.of(new HpoSpeciesCustomOptimizationRoute(configuration), new HpoDecaOptimizationRoute(configuration)))
             server.createContext("/" + route.getRouteEndpoint(), route);
+        // Requests are handled concurrently; the routes' worker pools bound how many scores run at once.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         log.info("Species assignment HPO server listening on port {}.", port);
     }
