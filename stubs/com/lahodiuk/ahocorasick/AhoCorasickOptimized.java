@@ -2,9 +2,6 @@
 package com.lahodiuk.ahocorasick;
 
 public class AhoCorasickOptimized {
-    private final String[] patterns;
-
     public AhoCorasickOptimized(String[] patterns) {
-        this.patterns = patterns.clone();
     }
 }

@@ -11,8 +11,6 @@ import cc.mallet.types.InstanceList;
 import cc.mallet.types.Label;
 import cc.mallet.types.LabelVector;
 
-import java.util.Random;
-
 import libsvm.svm;
 import libsvm.svm_model;
 import libsvm.svm_node;

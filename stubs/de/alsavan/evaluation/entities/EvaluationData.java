@@ -4,8 +4,6 @@ package de.alsavan.evaluation.entities;
 import java.util.ArrayList;
 
 public class EvaluationData extends ArrayList<EvaluationDataEntry> {
-    private static final long serialVersionUID = 1L;
-
     /** How results may be grouped; this stand-in only names it. */
     public enum GroupingType { LABEL }
 }

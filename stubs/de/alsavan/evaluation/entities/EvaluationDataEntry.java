@@ -6,7 +6,6 @@ public class EvaluationDataEntry {
     private final String entityId;
     private final int begin;
     private final int end;
-    private final String text;
     private final boolean hasOffsets;
 
     /** Document-level entry without offsets. */
@@ -24,7 +23,6 @@ public class EvaluationDataEntry {
         this.entityId = entityId;
         this.begin = begin;
         this.end = end;
-        this.text = text;
         this.hasOffsets = hasOffsets;
     }
 

@@ -89,11 +89,6 @@ public class GeneDocument {
         return goldOffsetsInferred;
     }
 
-    @Override
-    public String toString() {
-        return id;
-    }
-
     public enum MentionCorrectness {CORRECT, WRONG, NO_CORRECT_CANDIDATE}
 
     /**

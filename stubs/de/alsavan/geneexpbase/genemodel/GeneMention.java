@@ -93,9 +93,4 @@ public class GeneMention {
     public void setSpeciesHints(Collection<String> speciesHints) {
         this.speciesHints = new LinkedHashSet<>(speciesHints);
     }
-
-    @Override
-    public String toString() {
-        return docId + ":" + begin + "-" + end + ":" + text;
-    }
 }

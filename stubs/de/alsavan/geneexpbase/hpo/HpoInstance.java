@@ -33,8 +33,6 @@ public class HpoInstance {
 
     @Override
     public String toString() {
-        if (splitType == null)
-            return corpus;
         return corpus + "-all-" + (splitType == SplitType.DEV ? "dev" : (splitType == SplitType.TEST ? "testsplit-" : "trainsplit-") + partition);
     }
 }

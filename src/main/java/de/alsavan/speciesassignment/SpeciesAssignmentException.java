@@ -1,9 +1,9 @@
 package de.alsavan.speciesassignment;
 
 public class SpeciesAssignmentException extends Exception {
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public SpeciesAssignmentException(Throwable cause) {
-        super(cause);
-    }
+	public SpeciesAssignmentException(Throwable cause) {
+		super(cause);
+	}
 }

@@ -1,9 +1,9 @@
 package de.alsavan.speciesassignment;
 
 public class SpeciesAssignmentRuntimeException extends RuntimeException {
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public SpeciesAssignmentRuntimeException(Throwable cause) {
-        super(cause);
-    }
+	public SpeciesAssignmentRuntimeException(Throwable cause) {
+		super(cause);
+	}
 }

@@ -13,29 +13,29 @@ import java.util.stream.Collectors;
  */
 public class SpeciesAssignmentCorrectnessRenderer {
 
-    private SpeciesAssignmentCorrectnessRenderer() {
-    }
+	private SpeciesAssignmentCorrectnessRenderer() {
+	}
 
-    public static String renderCorrectTaxonomyGeneMention(GeneMention gm) {
-        return render(gm);
-    }
+	public static String renderCorrectTaxonomyGeneMention(GeneMention gm) {
+		return render(gm);
+	}
 
-    /**
-     * Adds the distinct taxa the dictionary lists for the mention's name.
-     */
-    public static String renderWrongTaxonomyGeneMention(GeneMention gm, CandidateRetrieval retrieval, QueryGenerator queryGenerator) {
-        String dictionaryTaxa = retrieval.getCandidates(queryGenerator.generateQuery(gm)).stream()
-                .map(GeneCandidate::getTaxId).distinct().collect(Collectors.joining(","));
-        return render(gm) + "\t" + dictionaryTaxa;
-    }
+	/**
+	 * Adds the distinct taxa the dictionary lists for the mention's name.
+	 */
+	public static String renderWrongTaxonomyGeneMention(GeneMention gm, CandidateRetrieval retrieval, QueryGenerator queryGenerator) {
+		String dictionaryTaxa = retrieval.getCandidates(queryGenerator.generateQuery(gm)).stream()
+				.map(GeneCandidate::getTaxId).distinct().collect(Collectors.joining(","));
+		return render(gm) + "\t" + dictionaryTaxa;
+	}
 
-    public static String renderNoCorrectCandidateTaxonomyGeneMention(GeneMention gm) {
-        return render(gm);
-    }
+	public static String renderNoCorrectCandidateTaxonomyGeneMention(GeneMention gm) {
+		return render(gm);
+	}
 
-    private static String render(GeneMention gm) {
-        String goldTaxa = gm.getGoldMentions().stream().flatMap(gold -> gold.getTaxonomyIds().stream()).collect(Collectors.joining(","));
-        return String.join("\t", gm.getDocId(), gm.getBegin() + "-" + gm.getEnd(), gm.getText(),
-                String.join(",", gm.getTaxonomyIds()), goldTaxa);
-    }
+	private static String render(GeneMention gm) {
+		String goldTaxa = gm.getGoldMentions().stream().flatMap(gold -> gold.getTaxonomyIds().stream()).collect(Collectors.joining(","));
+		return String.join("\t", gm.getDocId(), gm.getBegin() + "-" + gm.getEnd(), gm.getText(),
+				String.join(",", gm.getTaxonomyIds()), goldTaxa);
+	}
 }

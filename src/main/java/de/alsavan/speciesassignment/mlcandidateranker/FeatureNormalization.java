@@ -9,8 +9,8 @@ import java.io.Serializable;
 import java.util.Arrays;
 
 /**
- * Normalises each feature over the candidate instances of one gene mention: min-max scaling when
- * {@code <prefix>.minmax_scale_features} is set, then z-score standardisation when
+ * Normalizes each feature over the candidate instances of one gene mention: min-max scaling when
+ * {@code <prefix>.minmax_scale_features} is set, then z-score standardization when
  * {@code <prefix>.standardize_features} is set. Features absent from a sparse vector count as 0
  * and stay absent.
  */

@@ -94,7 +94,7 @@ class MLSpeciesAssignerTest {
         for (GeneDocument doc : documents) {
             assigner.assign(doc, parameters);
             for (GeneMention gm : doc.getGenesIterable()) {
-                assertEquals(1, gm.getTaxonomyIds().size(), gm.toString());
+                assertEquals(1, gm.getTaxonomyIds().size(), gm.getText());
                 assertTrue(gm.getSpeciesHints().contains(gm.getTaxonomyIds().get(0)));
             }
         }
