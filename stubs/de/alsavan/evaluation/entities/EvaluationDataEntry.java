@@ -10,15 +10,15 @@ public class EvaluationDataEntry {
 
     /** Document-level entry without offsets. */
     public EvaluationDataEntry(String docId, String entityId) {
-        this(docId, entityId, -1, -1, null, false);
+        this(docId, entityId, -1, -1, false);
     }
 
     /** Mention-level entry with offsets. */
     public EvaluationDataEntry(String docId, String entityId, int begin, int end, String text) {
-        this(docId, entityId, begin, end, text, true);
+        this(docId, entityId, begin, end, true);
     }
 
-    private EvaluationDataEntry(String docId, String entityId, int begin, int end, String text, boolean hasOffsets) {
+    private EvaluationDataEntry(String docId, String entityId, int begin, int end, boolean hasOffsets) {
         this.docId = docId;
         this.entityId = entityId;
         this.begin = begin;
