@@ -407,7 +407,7 @@ public abstract class HpoSpeciesOptimizationRoute extends HpoRoute implements Se
                 }
 
                 if (trainingInstances == null)
-                    log.warn("There is no gene with an non-empty instance list.");
+                    throw new IllegalStateException("There is no gene with an non-empty instance list.");
 
                 log.info("Training on training split corresponding to HPO instance {} with {} training instances from {} documents", si, trainingInstances.size(), trainPartition.size());
                 // Usage is tracked under this class's name during training so

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.alsavan.geneexpbase.configuration.Configuration;
+import de.alsavan.geneexpbase.configuration.Parameters;
+import de.alsavan.geneexpbase.hpo.HpoInstance;
+import de.alsavan.geneexpbase.hpo.HpoRoute;
+import de.alsavan.geneexpbase.hpo.SplitType;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,5 +95,14 @@ class SaHpoServerTest {
         assertEquals(200, unknownAssigner.statusCode());
         assertTrue(unknownAssigner.body().startsWith("ERROR: "), unknownAssigner.body());
         assertScore(post("get_deca_eval_score", "deca-all-testsplit-0", "best_configuration_minimal.properties", Map.of()));
+    }
+
+    @Test
+    void trainingWithoutInstancesAnswersAnError() throws Exception {
+        HpoDecaOptimizationRoute route = new HpoDecaOptimizationRoute(new de.alsavan.speciesassignment.Configuration(new File("nni/configurations/sa_hpo_server.properties")));
+        Parameters parameters = new Parameters(new Configuration(new File(CONFIGURATIONS + "best_configuration_minimal.properties")));
+        // A resource budget of 0 leaves no training documents.
+        String score = route.calculateScore(new HpoInstance("deca", SplitType.TEST, 0), parameters, 1, 3600, 0, 100, HpoRoute.Metric.F, 1);
+        assertEquals("ERROR: There is no gene with an non-empty instance list.", score);
     }
 }
