@@ -35,7 +35,7 @@ public class DecaEvaluation extends HttpParamOptClient {
 
 	@Override
 	protected String getEvaluationEndpoint() {
-		return "get_deca_eval_score";
+		return HpoSpeciesOptimizationRoute.GET_DECA_EVAL_SCORE;
 	}
 
 	@Override

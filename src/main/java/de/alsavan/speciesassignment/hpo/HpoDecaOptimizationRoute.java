@@ -14,7 +14,7 @@ public class HpoDecaOptimizationRoute extends HpoSpeciesOptimizationRoute {
     @Override
     public String getRouteEndpoint() {
         // Must match the endpoint DecaEvaluation sends its requests to.
-        return "get_deca_eval_score";
+        return GET_DECA_EVAL_SCORE;
     }
 
     @Override

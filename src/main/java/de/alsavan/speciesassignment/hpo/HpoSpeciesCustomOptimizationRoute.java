@@ -14,7 +14,7 @@ public class HpoSpeciesCustomOptimizationRoute extends HpoSpeciesOptimizationRou
     @Override
     public String getRouteEndpoint() {
         // Must match the endpoint SpeciesCustomEvaluation sends its requests to.
-        return "get_species_custom_eval_score";
+        return GET_SPECIES_CUSTOM_EVAL_SCORE;
     }
 
     @Override

@@ -578,7 +578,7 @@ public abstract class HpoSpeciesOptimizationRoute extends HpoRoute implements Se
         // The species assigner class is taken from the configuration.
         GeneSpeciesAssigner speciesAssigner;
         try {
-            Class<?> speciesAssignerClass = Class.forName(Objects.requireNonNull((String) parameterMap.get("species_assigner")));
+            Class<?> speciesAssignerClass = Class.forName(Objects.requireNonNull((String) parameterMap.get(Configuration.PARAM_SPECIES_ASSIGNER)));
             speciesAssigner = (GeneSpeciesAssigner) injector.getInstance(speciesAssignerClass);
         } catch (ClassNotFoundException e) {
             throw new SpeciesAssignmentRuntimeException(e);

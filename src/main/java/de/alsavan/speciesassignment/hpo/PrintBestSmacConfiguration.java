@@ -68,7 +68,7 @@ public class PrintBestSmacConfiguration {
             settingsAsConfigurationMap.put(Configuration.dot("species_assignment", "ml", "use_docleveltax_score_feature"), "true");
             // Scores the configuration on the dev instance through the species custom endpoint of
             // the server started above.
-            String devScore = HttpParamOptClient.requestScoreFromServer(settingsAsConfigurationMap, "speciescustom-all-dev", "", "get_species_custom_eval_score", port);
+            String devScore = HttpParamOptClient.requestScoreFromServer(settingsAsConfigurationMap, "speciescustom-all-dev", "", HpoSpeciesOptimizationRoute.GET_SPECIES_CUSTOM_EVAL_SCORE, port);
             System.out.println("Dev score: " + devScore);
 
             System.out.println();

@@ -35,7 +35,7 @@ public class SpeciesCustomEvaluation extends HttpParamOptClient {
 
     @Override
     protected String getEvaluationEndpoint() {
-        return "get_species_custom_eval_score";
+        return HpoSpeciesOptimizationRoute.GET_SPECIES_CUSTOM_EVAL_SCORE;
     }
 
     @Override
