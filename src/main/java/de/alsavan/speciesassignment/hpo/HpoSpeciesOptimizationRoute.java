@@ -314,11 +314,11 @@ public abstract class HpoSpeciesOptimizationRoute extends HpoRoute implements Se
 
     }
 
-    private AlphabetCarrying trainMlModel(HpoInstance si, GeneSpeciesAssigner speciesAssigner, boolean trainWithDev, int seed, int resourceBudget, int maxResourceBudget, Parameters parameterMap) throws HpoException {
+    private AlphabetCarrying trainMlModel(HpoInstance hpoInstance, GeneSpeciesAssigner speciesAssigner, boolean trainWithDev, int seed, int resourceBudget, int maxResourceBudget, Parameters parameterMap) throws HpoException {
         try {
             boolean useAllActiveCorporaForTraining = parameterMap.getBoolean(Configuration.dot("species_assignment", "ml", "use_all_corpus_trainsplits"), false);
             // Get the data we want to train the model on.
-            List<GeneDocument> trainPartition = getTrainingData4Budget4Instance(si, trainWithDev, useAllActiveCorporaForTraining, resourceBudget, maxResourceBudget);
+            List<GeneDocument> trainPartition = getTrainingData4Budget4Instance(hpoInstance, trainWithDev, useAllActiveCorporaForTraining, resourceBudget, maxResourceBudget);
 
             // Key built from the training documents and the model-relevant parameters
             StringBuilder keyBuilder = new StringBuilder();
@@ -361,7 +361,7 @@ public abstract class HpoSpeciesOptimizationRoute extends HpoRoute implements Se
             CachedModel cachedModel = null;
             // create instances
             if (cachedModel == null) {
-                log.info("Creating features on the training split corresponding to HPO instance {}", si);
+                log.info("Creating features on the training split corresponding to HPO instance {}", hpoInstance);
 
                 log.debug("Using all active corpora for training: {}", useAllActiveCorporaForTraining);
 
@@ -409,7 +409,7 @@ public abstract class HpoSpeciesOptimizationRoute extends HpoRoute implements Se
                 if (trainingInstances == null)
                     throw new IllegalStateException("There is no gene with an non-empty instance list.");
 
-                log.info("Training on training split corresponding to HPO instance {} with {} training instances from {} documents", si, trainingInstances.size(), trainPartition.size());
+                log.info("Training on training split corresponding to HPO instance {} with {} training instances from {} documents", hpoInstance, trainingInstances.size(), trainPartition.size());
                 // Usage is tracked under this class's name during training so
                 // printUnaccountedParameters can report parameters that train reads.
                 parameterMap.startParameterUsageTracking(HpoSpeciesOptimizationRoute.class.getSimpleName());
@@ -431,7 +431,7 @@ public abstract class HpoSpeciesOptimizationRoute extends HpoRoute implements Se
                 // Inject the services back into the pipes of the cached model.
                 setPipeServices(model);
 
-                log.debug("Reusing cached model of {} for instance {}.", model.getClass(), si);
+                log.debug("Reusing cached model of {} for instance {}.", model.getClass(), hpoInstance);
                 parameterMap.put(Configuration.dot("species_assignment", "ml", model instanceof RankLibRanker ? "ranker" : "classifier"), model);
                 if (cachedModel.getMinMaxScalingValues() != null)
                     parameterMap.put(Configuration.dot("species_assignment", "ml", "minmax_scaling_values"), cachedModel.getMinMaxScalingValues());
@@ -660,8 +660,8 @@ public abstract class HpoSpeciesOptimizationRoute extends HpoRoute implements Se
                     // trainWithDev is passed as true, so on TRAIN instances with an ML assigner a
                     // second model including the dev set is also trained and saved. The score
                     // below still comes from the first evaluation.
-                    EntityEvaluationResults evaluate = evaluate(hpoInstance, speciesAssigner, true, seed, runId, resourceBudget, maxResourceBudget, parameterMap);
-                    EntityEvaluationResult overallResult = evaluate.getOverallResult();
+                    EntityEvaluationResults evalResult = evaluate(hpoInstance, speciesAssigner, true, seed, runId, resourceBudget, maxResourceBudget, parameterMap);
+                    EntityEvaluationResult overallResult = evalResult.getOverallResult();
                     // Recall, precision and F all follow the evaluator's mode: mention-wise sums
                     // in MENTION mode, document-wise sums otherwise.
                     double recall = overallResult.getEvaluationMode() == EvaluationMode.MENTION ? overallResult.getMicroRecallMentionWise() : overallResult.getMicroRecallDocWise();
